@@ -1,0 +1,43 @@
+package com.sun.kvem.location;
+
+/**
+ * This is an implementation The System Location Class.
+ * 
+ */
+
+public class SystemLocationImpl {
+
+  public SystemLocationImpl() {
+  }
+
+  /**
+   * The argument is ignored; nothing is stored.
+   */
+  public void setServerIPAddress(String ipAddress) throws SecurityException {
+  }
+
+  public void setServerIPPort(String portNumber) throws SecurityException {
+  }
+
+  //getBSCLatitude: returns the BSC latitude reported by native code.
+  public String getBSCLatitude() throws SecurityException {
+    
+    // Whatever the native side returns is passed through unchanged.
+    String returnVal = getBSCLat();
+    
+    return returnVal;
+  }
+
+  private native String getBSCLat();
+  
+  public String getBSCLongitude() throws SecurityException {
+
+      String returnVal = getBSCLong();
+      
+      return returnVal;
+
+  }
+  
+  private native String getBSCLong();
+
+}
