@@ -75,7 +75,7 @@ public class Protocol implements StreamConnection {
         return new java.io.DataOutputStream(openOutputStream());
     }
 
-    /** Streams already opened stay usable; closing the last of them closes the socket. */
+    /** Streams already opened stay usable; closing one of them closes the socket. */
     public void close() throws IOException {
         if (!streamsOpened && socket != null) {
             socket.close();
