@@ -32,6 +32,8 @@ public class Boot {
     public static synchronized MIDlet start(String midletClass) throws Exception {
         if (token == null) {
             System.loadLibrary("device");
+            com.sun.midp.lcdui.EventQueue.setEventHandler(
+                new com.sun.midp.lcdui.EmulEventHandler());
             token = new SecurityToken();
             new MugletSecurityHandler().initSecurityToken(token);
             CreditCardAdapter.initSecurityToken(token);

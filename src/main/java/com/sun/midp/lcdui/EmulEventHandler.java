@@ -288,12 +288,12 @@ public class EmulEventHandler extends AutomatedEventHandler {
 		    TextField tf = (TextField)currentItem;
 		    String ret = tf.getString();
 		    // The text is read before it is cleared, so the returned value is the old content.
-		    tf.setString(null);
+		    tf.setString("");
 		    return ret;
 		} else if (currentWidgetStr.equals("TextBox")) {
 		    TextBox tb = (TextBox)currentWidget;
 		    String ret = tb.getString();
-		    tb.setString(null);
+		    tb.setString("");
 		    return ret;
 		}
             }
