@@ -9,6 +9,7 @@ public class Configuration {
 
     static {
         defaults.put("com.sun.midp.io.j2me.sms.CBSPort", "24680");
+        defaults.put("com.sun.midp.io.j2me.mms.DeviceID", "+5550000");
     }
 
     public static String getProperty(String key) {

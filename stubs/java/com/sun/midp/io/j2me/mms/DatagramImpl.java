@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the MMS transport and the message server behind it, a queue per device in this
+ * JVM: a sent message is queued for each device its to, cc and bcc addresses name, and a device
+ * receives from its own queue.
+ */
+package com.sun.midp.io.j2me.mms;
+
+import com.sun.midp.io.j2me.sms.TransportMessage;
+import com.sun.midp.main.Configuration;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class DatagramImpl {
+    /** The TransportMessage Vector of each device id. */
+    private static final Hashtable queues = new Hashtable();
+
+    /** This device's id (its phone number), from the configuration. */
+    public String getDeviceID() {
+        return Configuration.getProperty("com.sun.midp.io.j2me.mms.DeviceID");
+    }
+
+    /**
+     * Sends a message through the server. The reply-to application id travels in the message.
+     * @param address the destination, "mms://:" and the message's application id
+     * @param data the message, as MultipartObject.getAsByteArray makes it
+     * @return the send time
+     */
+    public long send(Protocol conn, String type, String address, byte[] data,
+            String replyToAppID) throws IOException {
+        long now = System.currentTimeMillis();
+        TransportMessage tm = new TransportMessage(address, data, now, "mms://" + getDeviceID());
+        MultipartObject mpo = MultipartObject.createFromByteArray(data);
+        synchronized (queues) {
+            for (int i = 0; i < MultipartObject.KINDS.length; i++) {
+                String[] to = mpo.getAddresses(MultipartObject.KINDS[i]);
+                for (int j = 0; to != null && j < to.length; j++) {
+                    Vector queue = queueOf(MMSAddress.getParsedMMSAddress(to[j]).device);
+                    if (!queue.contains(tm)) {
+                        queue.addElement(tm);
+                    }
+                }
+            }
+            queues.notifyAll();
+        }
+        return now;
+    }
+
+    /**
+     * Takes the next message queued for this device, waiting for one.
+     * @exception InterruptedIOException if the connection is closed meanwhile
+     */
+    public TransportMessage receive(Protocol conn) throws IOException {
+        synchronized (queues) {
+            Vector queue = queueOf(getDeviceID());
+            while (queue.isEmpty()) {
+                try {
+                    conn.ensureOpen();
+                    queues.wait();
+                } catch (IOException e) {
+                    throw new InterruptedIOException("Connection closed");
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException("Interrupted");
+                }
+            }
+            TransportMessage tm = (TransportMessage) queue.elementAt(0);
+            queue.removeElementAt(0);
+            return tm;
+        }
+    }
+
+    /** Wakes the receivers, so that those of a closed connection stop waiting. */
+    void wakeUp() {
+        synchronized (queues) {
+            queues.notifyAll();
+        }
+    }
+
+    private static Vector queueOf(String deviceID) {
+        Vector queue = (Vector) queues.get(deviceID);
+        if (queue == null) {
+            queue = new Vector();
+            queues.put(deviceID, queue);
+        }
+        return queue;
+    }
+}
