@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's system property table behind SystemImpl's natives. It starts from the
  * protected ids SystemImpl defines and the settings the host was started with (system properties
- * of the same names); an unset name answers "".
+ * of the same names); an unset name answers "". The host can change a value as the emulator's
+ * settings window does, and SystemImpl's poll then sees it.
  */
 package device;
 
@@ -26,6 +27,11 @@ public class SystemImplNatives {
     }
 
     public static void setProperty(SystemImpl self, String name, String value) {
+        values.put(name, value);
+    }
+
+    /** The host's settings window changes the device's value of a name. */
+    public static void change(String name, String value) {
         values.put(name, value);
     }
 }
