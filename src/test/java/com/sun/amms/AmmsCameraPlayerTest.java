@@ -1,0 +1,78 @@
+package com.sun.amms;
+
+import com.sun.amms.control.camera.ZoomCtrl;
+import com.sun.midp.midletsuite.Installer;
+import com.sun.mmedia.JavaMPEG1Player2;
+import com.sun.mmedia.TestClip;
+
+import device.Boot;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.microedition.amms.control.camera.ZoomControl;
+import javax.microedition.lcdui.Item;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.GUIControl;
+import javax.microedition.media.control.VideoControl;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class AmmsCameraPlayerTest {
+    private static final String VIDEO = "javax.microedition.media.control.VideoControl";
+
+    /** Runs the test MIDlet from an installed suite, which is untrusted. */
+    @BeforeClass
+    public static void boot() throws Exception {
+        Path jad = Files.createTempFile("camera", ".jad");
+        Files.writeString(jad, "MIDlet-Name: Camera\nMIDlet-Vendor: Test\nMIDlet-Version: 1.0\n"
+                          + "MIDlet-1: Camera, , " + UntrustedMIDlet.class.getName() + "\n");
+        Installer.getInstaller(null).installJad(jad.toString());
+        Files.delete(jad);
+        Boot.start(UntrustedMIDlet.class.getName());
+    }
+
+    private static VideoControl realizedVideo(JavaMPEG1Player2 p) throws MediaException {
+        p.setSource(new TestClip(176, 144, 3, 10, 1000));
+        p.realize();
+        return (VideoControl) p.getControl(VIDEO);
+    }
+
+    @Test
+    public void zoomSnapsStepsAndLabelsTheCameraItem() throws Exception {
+        AmmsCameraPlayer camera = new AmmsCameraPlayer();
+        Item item = (Item) realizedVideo(camera).initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
+        ZoomControl zoom = (ZoomControl) camera.getControl("javax.microedition.amms.control.camera.ZoomControl");
+        assertTrue(zoom instanceof ZoomCtrl);
+        assertEquals(250, zoom.setOpticalZoom(230));
+        assertEquals("*2.5", item.getLabel());
+        assertEquals(200, zoom.setDigitalZoom(200));
+        assertEquals("*5.0 DZ*2.0", item.getLabel());
+        assertEquals(500, zoom.setOpticalZoom(-1001));
+        assertEquals(500, zoom.setOpticalZoom(-1001));
+        assertEquals(100, zoom.setDigitalZoom(-1002));
+        assertEquals(100, zoom.setDigitalZoom(-1002));
+        assertThrows(IllegalArgumentException.class, () -> zoom.setOpticalZoom(99));
+        assertThrows(IllegalArgumentException.class, () -> zoom.setOpticalZoom(501));
+        assertThrows(IllegalArgumentException.class, () -> zoom.setDigitalZoom(1501));
+        camera.close();
+    }
+
+    @Test
+    public void cameraSnapshotsSkipThePermissionCheck() throws Exception {
+        JavaMPEG1Player2 plain = new JavaMPEG1Player2();
+        VideoControl plainVideo = realizedVideo(plain);
+        plainVideo.initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
+        assertThrows(SecurityException.class, () -> plainVideo.getSnapshot(null));
+        plain.close();
+
+        AmmsCameraPlayer camera = new AmmsCameraPlayer();
+        VideoControl video = realizedVideo(camera);
+        video.initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
+        assertNotNull(video.getSnapshot(null));
+        camera.close();
+    }
+}

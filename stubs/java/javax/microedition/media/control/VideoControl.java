@@ -1,0 +1,32 @@
+/* Stand-in for the MMAPI VideoControl (javax.microedition.media.control). */
+package javax.microedition.media.control;
+
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends GUIControl {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+
+    void setDisplayLocation(int x, int y);
+
+    int getDisplayX();
+
+    int getDisplayY();
+
+    void setVisible(boolean visible);
+
+    void setDisplaySize(int width, int height) throws MediaException;
+
+    void setDisplayFullScreen(boolean fullScreenMode) throws MediaException;
+
+    int getSourceWidth();
+
+    int getSourceHeight();
+
+    int getDisplayWidth();
+
+    int getDisplayHeight();
+
+    byte[] getSnapshot(String imageType) throws MediaException;
+}
