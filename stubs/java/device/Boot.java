@@ -32,6 +32,8 @@ public class Boot {
     public static synchronized MIDlet start(String midletClass) throws Exception {
         if (token == null) {
             System.loadLibrary("device");
+            System.setProperty("microedition.profiles", "MIDP-2.0");
+            System.setProperty("microedition.configuration", "CLDC-1.1");
             com.sun.midp.lcdui.EventQueue.setEventHandler(
                 new com.sun.midp.lcdui.EmulEventHandler());
             token = new SecurityToken();
