@@ -1,11 +1,12 @@
 /*
  * Stand-in for the emulator program's start: loads the device library, hands one security token
  * to the trusted classes, starts the in-process Bluetooth stack, then runs the MIDlet named on the
- * command line under MicroEmulator, headless.
+ * command line under MicroEmulator, headless, followed by the muglets it schedules.
  */
 package device;
 
 import com.intel.bluetooth.EmulatorTestsHelper;
+import com.sun.kvem.system.MugletImpl;
 import com.sun.midp.content.MugletSecurityHandler;
 import com.sun.midp.midlet.MIDletSuite;
 import com.sun.midp.midlet.Scheduler;
@@ -14,6 +15,7 @@ import com.sun.midp.security.SecurityToken;
 import com.sun.kvem.payment.CreditCardAdapter;
 import com.sun.mmedia.JavaMPEG1Player2;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
@@ -24,12 +26,49 @@ import org.microemu.app.Headless;
 public class Boot {
     private static SecurityToken token;
 
+    /** Runs the MIDlet and the muglets scheduled after it, then ends the program. */
     public static void main(String[] args) throws Exception {
-        start(args[0]);
+        run(args[0]);
+        System.exit(0);
     }
 
-    /** Boots the device once, then runs the MIDlet and returns when it is the active MIDlet. */
-    public static synchronized MIDlet start(String midletClass) throws Exception {
+    /**
+     * Runs the MIDlet; when it is destroyed, runs the muglet whose record (suite id, MIDlet class,
+     * launch info) the device's slot holds, and so on. Returns when the slot is empty, or still
+     * holds the record of the muglet that just ran, which did not take it (the slot is cleared).
+     */
+    public static void run(String midletClass) throws Exception {
+        MIDletSuite suite = null;
+        String record = null;
+        while (true) {
+            MIDlet m = start(midletClass, suite);
+            while (m != null && MIDletBridge.getMIDletContext(m) != null) {
+                Thread.sleep(20);
+            }
+            String next = MugletRegistryNatives.getScheduledMuglet(null);
+            if (next.equals("") || next.equals(record)) {
+                MugletRegistryNatives.setNextMugletToRun(null, "");
+                return;
+            }
+            record = next;
+            String[] fields = record.split(",");
+            suite = Installer.getInstaller(token).getMIDletSuite(fields[0]);
+            midletClass = fields[1];
+        }
+    }
+
+    /** Runs the MIDlet of the suite that holds it; see {@link #start(String, MIDletSuite)}. */
+    public static MIDlet start(String midletClass) throws Exception {
+        return start(midletClass, null);
+    }
+
+    /**
+     * Boots the device once, then runs the MIDlet of the suite (null: the installed suite that
+     * holds it) with the state a fresh VM would give it. Returns the MIDlet while it is the active
+     * one, or null when it has already exited.
+     */
+    private static synchronized MIDlet start(String midletClass, MIDletSuite suite)
+            throws Exception {
         if (token == null) {
             System.loadLibrary("device");
             System.setProperty("microedition.profiles", "MIDP-2.0");
@@ -44,14 +83,14 @@ public class Boot {
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
         }
-        Scheduler.getScheduler().setMIDletSuite(suiteOf(midletClass));
+        Scheduler.getScheduler().setMIDletSuite(suite != null ? suite : suiteOf(midletClass));
+        // Each MIDlet runs in a VM of its own on the device: its launch info is asked for anew.
+        Field asked = MugletImpl.class.getDeclaredField("mugletRegistryCalled");
+        asked.setAccessible(true);
+        asked.setBoolean(null, false);
         Headless.main(new String[] {"--usesystemclassloader", midletClass});
-        MIDlet m;
-        while ((m = MIDletBridge.getCurrentMIDlet()) == null
-                || !m.getClass().getName().equals(midletClass)) {
-            Thread.sleep(10);
-        }
-        return m;
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        return m != null && m.getClass().getName().equals(midletClass) ? m : null;
     }
 
     /** The installed suite that holds the MIDlet, or a trusted suite of that MIDlet alone. */

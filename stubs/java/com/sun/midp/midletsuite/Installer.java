@@ -1,6 +1,6 @@
 /* Stand-in for the MIDP installer: the suites installed on the device, by suite id. Installing a
- * suite reads its attributes from its JAD (or its JAR's manifest) and runs the content handler
- * hooks as the real installer does. */
+ * suite reads its attributes from its JAD (or its JAR's manifest) and, like removing one, runs the
+ * content handler hooks as the real installer does. */
 package com.sun.midp.midletsuite;
 
 import com.sun.midp.content.CHManager;
@@ -79,6 +79,14 @@ public class Installer {
             in.close();
         }
         return install(attributes);
+    }
+
+    /** Removes an installed suite: the content handlers drop its records, then it is unlisted. */
+    public void remove(String id) {
+        CHManager.newMugletManagerInstance().uninstall(id);
+        synchronized (this) {
+            suites.removeElement(getMIDletSuite(id));
+        }
     }
 
     private static InputStream open(String location) throws IOException {

@@ -2,6 +2,7 @@ package com.sun.midp.content;
 
 import static org.junit.Assert.*;
 
+import com.sun.kvem.system.MugletImpl;
 import com.sun.kvem.system.SystemImpl;
 import com.sun.midp.midlet.Scheduler;
 import com.sun.midp.midletsuite.Installer;
@@ -13,7 +14,6 @@ import device.MugletRegistryNatives;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.jar.Attributes;
@@ -39,7 +39,23 @@ public class MugletTest {
         }
     }
 
+    /** Exits to a URI of the "foo" scheme that Target handles. */
+    public static class Exiter extends Caller {
+        protected void startApp() {
+            SystemImpl.getSystemImplObj().setExitURI("foo:bar");
+            notifyDestroyed();
+        }
+    }
+
+    /** Records the launch info it gets, then exits. */
     public static class Target extends Caller {
+        static String info;
+
+        protected void startApp() {
+            MugletImpl m = MugletImpl.getMuglet();
+            info = m == null ? null : m.getMediaType() + "|" + m.getReferringURI() + "|" + m.getURI();
+            notifyDestroyed();
+        }
     }
 
     static final String CALLER = Caller.class.getName();
@@ -76,35 +92,6 @@ public class MugletTest {
         return MugletRegistryNatives.getScheduledMuglet(null);
     }
 
-    /** MugletImpl.getMuglet of a new load of the class, as a MIDlet started in a new VM has it. */
-    private static Method freshGetMuglet() throws Exception {
-        final String name = "com.sun.kvem.system.MugletImpl";
-        ClassLoader fresh = new ClassLoader(MugletTest.class.getClassLoader()) {
-            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
-                if (!n.equals(name)) {
-                    return super.loadClass(n, resolve);
-                }
-                try {
-                    byte[] b = getParent().getResourceAsStream(n.replace('.', '/') + ".class").readAllBytes();
-                    return defineClass(n, b, 0, b.length);
-                } catch (java.io.IOException e) {
-                    throw new ClassNotFoundException(n, e);
-                }
-            }
-        };
-        return fresh.loadClass(name).getMethod("getMuglet");
-    }
-
-    private static String info(Method getMuglet) throws Exception {
-        Object m = getMuglet.invoke(null);
-        if (m == null) {
-            return null;
-        }
-        Class<?> c = m.getClass();
-        return c.getMethod("getMediaType").invoke(m) + "|" + c.getMethod("getReferringURI").invoke(m)
-                + "|" + c.getMethod("getURI").invoke(m);
-    }
-
     @Test
     public void installStoresOneRecordPerSchemeAndMediaType() {
         assertEquals(target + "," + TARGET + ",foo,", stored("foo"));
@@ -135,11 +122,12 @@ public class MugletTest {
     }
 
     @Test
-    public void uninstallRemovesOnlyThatSuitesRecords() throws Exception {
+    public void removeDropsOnlyThatSuitesRecords() throws Exception {
         String a = INSTALLER.installJad(jad("A", "MIDlet-1: A, , " + CALLER, "Content-1-Handler: uri-scheme, ua"));
         INSTALLER.installJad(jad("B", "MIDlet-1: B, , " + CALLER, "Content-1-Handler: uri-scheme, ub"));
-        CHManager.newMugletManagerInstance().uninstall(a);
+        INSTALLER.remove(a);
         assertNull(stored("ua"));
+        assertFalse(Arrays.asList(INSTALLER.list()).contains(a));
         assertEquals("T_B," + CALLER + ",ub,", stored("ub"));
     }
 
@@ -172,22 +160,12 @@ public class MugletTest {
     }
 
     @Test
-    public void launchInfoGoesToScheduledMidletOnce() throws Exception {
-        SystemImpl.getSystemImplObj().setExitURI("foo:bar");
-        Boot.start(TARGET);
-        Method getMuglet = freshGetMuglet();
-        assertEquals("null|midlet:" + CALLER + "|foo:bar", info(getMuglet));
+    public void bootRunsScheduledMugletWithItsLaunchInfoOnce() throws Exception {
+        Boot.run(Exiter.class.getName());
+        assertEquals("null|midlet:" + Exiter.class.getName() + "|foo:bar", Target.info);
         assertEquals("", slot());
-        // The answer is kept for the rest of the MIDlet's run.
-        assertEquals("null|midlet:" + CALLER + "|foo:bar", info(getMuglet));
-    }
-
-    @Test
-    public void launchInfoIsNullForAnotherMidlet() throws Exception {
-        SystemImpl.getSystemImplObj().setExitURI("foo:bar");
-        String scheduled = slot();
-        assertNull(info(freshGetMuglet()));
-        assertEquals(scheduled, slot());
+        Boot.run(TARGET);
+        assertNull(Target.info);
     }
 
     @Test
