@@ -11,7 +11,6 @@ import device.BillingServer;
 import device.Boot;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Vector;
@@ -142,8 +141,9 @@ public class CreditCardAdapterTest {
             assertEquals(sent[i][1], h.getFirst(sent[i][0]));
         }
         server.setAccepting(true);
+        assertEquals(Transaction.SUCCESSFUL, pay("VISA", "4111111111111111", "12/2099"));
         assertEquals(Transaction.SUCCESSFUL, pay("MASTERCARD", "5500000000000004", "1/2099"));
-        assertEquals("1", ((Headers) requests.elementAt(1)).getFirst("Pay-CC-Type"));
+        assertEquals("1", ((Headers) requests.elementAt(2)).getFirst("Pay-CC-Type"));
         System.clearProperty("https.url");
         assertEquals(Transaction.SUCCESSFUL, pay("AMEX, " + server.url(), "378282246310005", "12/2099"));
         assertEquals(Transaction.FAILED, pay("AMEX", "378282246310005", "12/2099"));
@@ -151,7 +151,7 @@ public class CreditCardAdapterTest {
         closed.close();
         System.setProperty("https.url", "https://127.0.0.1:" + closed.getLocalPort());
         assertEquals(Transaction.FAILED, pay("AMEX", "378282246310005", "12/2099"));
-        assertEquals(3, requests.size());
+        assertEquals(4, requests.size());
     }
 
     /** Fills the card form with a valid holder and verification number, presses Purchase, ends. */
@@ -209,16 +209,10 @@ public class CreditCardAdapterTest {
         fail("no command " + label);
     }
 
-    /**
-     * Types the entries. MicroEmulator's NUMERIC check parses the text as an int, so it refuses
-     * the longer digit strings MIDP lets a user type: the number goes into the field's text as is.
-     */
-    private static void fill(Form form, String holder, String number, String expiry)
-            throws Exception {
+    /** Types the entries. */
+    private static void fill(Form form, String holder, String number, String expiry) {
         field(form, "Card Holder:").setString(holder);
-        Field text = TextField.class.getDeclaredField("field");
-        text.setAccessible(true);
-        text.set(field(form, "Card Number:"), number);
+        field(form, "Card Number:").setString(number);
         field(form, "Expiration (mm/yyyy):").setString(expiry);
     }
 
