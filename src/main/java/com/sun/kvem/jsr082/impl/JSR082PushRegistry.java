@@ -193,14 +193,15 @@ public class JSR082PushRegistry implements Runnable {
                         } catch (IOException ioe) {
                             // An IOException while the notifier is still registered goes to the
                             // outer catch, and no signal is sent. Once killListener has removed
-                            // it, the exception is ignored here.
+                            // it, the listener ends here, again without a signal.
                             synchronized(threadsLock) {
                                 if (notifiers.get(new Integer(fd)) != null) {
                                     throw ioe;
                                 }
                             }
 
-                            // connection removed -> ignore
+                            // connection removed -> end, the device is not told
+                            return;
                         }
                     } while (!passedFilter);
 
@@ -243,7 +244,8 @@ public class JSR082PushRegistry implements Runnable {
                                     throw ioe;
                                 }
                             }
-                            // connection removed -> ignore
+                            // connection removed -> end, the device is not told
+                            return;
                         }
                     } while (!passedFilter);
 
@@ -286,7 +288,8 @@ public class JSR082PushRegistry implements Runnable {
                                     throw ioe;
                                 }
                             }
-                            // connection removed -> ignore
+                            // connection removed -> end, the device is not told
+                            return;
                         }
                     } while (!passedFilter);
 
