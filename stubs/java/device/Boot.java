@@ -20,6 +20,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
 
 public class Boot {
     private static SecurityToken token;
@@ -43,6 +44,7 @@ public class Boot {
             new JavaMPEG1Player2().initSecurityToken(token);
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
+            ImplFactory.registerGCF("btl2cap", new com.sun.midp.io.j2me.btl2cap.Protocol());
         }
         Scheduler.getScheduler().setMIDletSuite(suiteOf(midletClass));
         Headless.main(new String[] {"--usesystemclassloader", midletClass});

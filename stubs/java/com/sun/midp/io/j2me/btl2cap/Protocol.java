@@ -1,6 +1,7 @@
 /*
  * Stand-in for the platform's btl2cap connection protocol, server side: "//localhost:uuid;params"
- * opens a BTL2CAPNotifier on a free PSM, listening on a TCP port of the transport.
+ * opens a BTL2CAPNotifier on a free PSM, listening on a TCP port of the transport. Registered
+ * with MicroEmulator's Connector, it hands any other btl2cap URL on to MicroEmulator's own.
  */
 package com.sun.midp.io.j2me.btl2cap;
 
@@ -16,7 +17,18 @@ import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connection;
 
-public class Protocol {
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorImpl;
+
+public class Protocol extends ConnectorAdapter {
+    /** Connector.open: a server URL opens a notifier. */
+    public Connection open(String name, int mode, boolean timeouts) throws IOException {
+        if (name.toLowerCase().startsWith("btl2cap://localhost:")) {
+            return openPrim(null, name.substring(8), mode, timeouts, true, null);
+        }
+        return new ConnectorImpl().open(name, mode, timeouts);
+    }
+
     /** A filter makes the notifier a push one. */
     public Connection openPrim(SecurityToken token, String name, int mode, boolean timeouts,
             boolean isServer, BTPushFilter pushFilter) throws IOException {

@@ -38,8 +38,7 @@ public class BTL2CAPNotifierTest {
     }
 
     static BTL2CAPNotifier open(String uuid, String params) throws IOException {
-        return (BTL2CAPNotifier) new Protocol().openPrim(null, "//localhost:" + uuid + params,
-                Connector.READ_WRITE, false, true, null);
+        return (BTL2CAPNotifier) Connector.open("btl2cap://localhost:" + uuid + params);
     }
 
     @Test
