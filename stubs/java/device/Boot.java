@@ -21,6 +21,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class Boot {
     private static SecurityToken token;
@@ -45,6 +46,8 @@ public class Boot {
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
             ImplFactory.registerGCF("btl2cap", new com.sun.midp.io.j2me.btl2cap.Protocol());
+            ImplFactory.register(PushRegistryDelegate.class,
+                new com.sun.midp.io.j2me.push.PushRegistryImpl());
         }
         Scheduler.getScheduler().setMIDletSuite(suiteOf(midletClass));
         Headless.main(new String[] {"--usesystemclassloader", midletClass});

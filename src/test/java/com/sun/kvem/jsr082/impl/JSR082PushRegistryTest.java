@@ -10,14 +10,15 @@ import device.JSR082PushRegistryNatives;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
+import javax.microedition.io.PushRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,11 +28,10 @@ import static com.sun.kvem.jsr082.impl.JSR082PushRegistry.checkConnectionString;
 import static com.sun.kvem.jsr082.impl.JSR082PushRegistry.checkFilterString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class JSR082PushRegistryTest {
-    private static int nextFd = 100;
-
     @BeforeClass
     public static void boot() throws Exception {
         BluetoothMIDlet.start();
@@ -78,24 +78,36 @@ public class JSR082PushRegistryTest {
         assertFalse(checkFilterString(list.append(";2*").toString()));
     }
 
-    static int listen(String url) {
-        JSR082PushRegistry push = new JSR082PushRegistry(url, "*");
-        push.setFileDescriptor(++nextFd);
-        new Thread(push).start();
-        return nextFd;
+    static String uuid() {
+        return Long.toHexString(System.nanoTime());
     }
 
-    /** Connects as a client does: finds the service in the SDDB, then its port. */
-    static void connect(String uuid) throws Exception {
+    /** Registers through PushRegistry; the descriptor is the push connection it adds. */
+    static int register(String url) throws Exception {
+        BluetoothController c = BluetoothController.getInstance();
+        List<String> before = Arrays.asList(c.getPushConnections());
+        PushRegistry.registerConnection(url, BluetoothMIDlet.class.getName(), "*");
+        waitFor(() -> c.getPushConnections().length > before.size());
+        List<String> added = new ArrayList<>(Arrays.asList(c.getPushConnections()));
+        added.removeAll(before);
+        return Integer.parseInt(added.get(0));
+    }
+
+    /** The port of the service, once its listener accepts (its record is in the SDDB). */
+    static int port(String uuid) throws Exception {
         SDDBImpl sddb = SDDBImpl.getSDDBInstance();
         waitFor(() -> sddb.getServiceRecords(new UUID(uuid, false)).length > 0);
         String url = sddb.getServiceRecords(new UUID(uuid, false))[0].getConnectionURL(
                 ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
         String n = url.substring(url.lastIndexOf(':') + 1, url.indexOf(';'));
         BluetoothController c = BluetoothController.getInstance();
-        int port = url.startsWith("btl2cap:") ? c.getBTL2CAPPort(Integer.parseInt(n, 16))
+        return url.startsWith("btl2cap:") ? c.getBTL2CAPPort(Integer.parseInt(n, 16))
             : c.getBTSPPPort(Integer.parseInt(n));
-        ((InputStream) JSR082TCPWrapper.getSocketStreams(null, port)[0]).close();
+    }
+
+    /** Connects as a client does: finds the service in the SDDB, then its port. */
+    static void connect(String uuid) throws Exception {
+        ((InputStream) JSR082TCPWrapper.getSocketStreams(null, port(uuid))[0]).close();
     }
 
     static List<String> pushConnections() {
@@ -103,55 +115,41 @@ public class JSR082PushRegistryTest {
     }
 
     @Test
-    public void listenerMakesTheDeviceDiscoverableAndTellsItOfAClient() throws Exception {
+    public void registrationTellsTheDeviceOfAClientAndAKilledOneTellsNothing() throws Exception {
+        assertThrows(IllegalArgumentException.class, () -> PushRegistry.registerConnection(
+                "btl2cap://localhost:1234;authorize=true;authenticate=false", "M", "*"));
         LocalDevice device = LocalDevice.getLocalDevice();
         device.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
-        String uuid = Long.toHexString(System.nanoTime());
-        int fd = listen("btl2cap://localhost:" + uuid + ";name=Chat");
+        String[] uuids = {uuid(), uuid()};
+        String killed = "btl2cap://localhost:" + uuids[0];
+        String kept = "btl2cap://localhost:" + uuids[1] + ";name=Chat";
+        int killedFd = register(killed);
+        int keptFd = register(kept);
         waitFor(() -> device.getDiscoverable() == DiscoveryAgent.GIAC);
-        connect(uuid);
-        waitFor(() -> JSR082PushRegistryNatives.launched.contains(fd));
-        JSR082PushRegistry.killListener(new Vector());
+        port(uuids[0]);
+        File file = new File(Scheduler.getScheduler().getMIDletSuite().getStorageRoot(), "sddb");
+        waitFor(() -> file.exists() && stored(file, uuids) == 2);
+        assertTrue(PushRegistry.unregisterConnection(killed));
+        assertEquals(1, stored(file, uuids));
+        connect(uuids[1]);
+        waitFor(() -> JSR082PushRegistryNatives.launched.contains(keptFd));
+        assertFalse(JSR082PushRegistryNatives.launched.contains(killedFd));
+        PushRegistry.unregisterConnection(kept);
     }
 
     @Test
-    public void sppAndGoepListenersTellTheDeviceOtherSchemesOpenNothing() throws Exception {
+    public void sppAndGoepRegistrationsTellTheDeviceAndUnregisterCloses() throws Exception {
         String[] schemes = {"btspp", "btgoep"};
         for (int i = 0; i < schemes.length; i++) {
-            String uuid = Long.toHexString(System.nanoTime());
-            int fd = listen(schemes[i] + "://localhost:" + uuid);
+            String uuid = uuid();
+            String url = schemes[i] + "://localhost:" + uuid;
+            int fd = register(url);
             connect(uuid);
             waitFor(() -> JSR082PushRegistryNatives.launched.contains(fd));
             assertTrue(pushConnections().contains("" + fd));
-            JSR082PushRegistry.killListener(new Vector());
+            PushRegistry.unregisterConnection(url);
         }
-        LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
-        new JSR082PushRegistry("http://localhost/", "*").run();
-        assertEquals(DiscoveryAgent.GIAC, LocalDevice.getLocalDevice().getDiscoverable());
         assertEquals(Arrays.asList(""), pushConnections());
-    }
-
-    @Test
-    public void killListenerClosesOneUnkeptListenerPerCallAndStoresTheSDDB() throws Exception {
-        String[] uuids = new String[3];
-        int[] fds = new int[3];
-        for (int i = 0; i < 3; i++) {
-            uuids[i] = Long.toHexString(System.nanoTime() + i);
-            fds[i] = listen("btl2cap://localhost:" + uuids[i]);
-        }
-        File file = new File(Scheduler.getScheduler().getMIDletSuite().getStorageRoot(), "sddb");
-        waitFor(() -> file.exists() && stored(file, uuids) == 3);
-        Vector keep = new Vector();
-        keep.addElement(fds[0]);
-        JSR082PushRegistry.killListener(keep);
-        assertEquals(2, pushConnections().size());
-        assertEquals(2, stored(file, uuids));
-        JSR082PushRegistry.killListener(keep);
-        assertEquals(Arrays.asList("" + fds[0]), pushConnections());
-        assertEquals(1, stored(file, uuids));
-        JSR082PushRegistry.killListener(new Vector());
-        assertEquals(Arrays.asList(""), pushConnections());
-        assertEquals(0, stored(file, uuids));
     }
 
     static int stored(File file, String[] uuids) throws Exception {
