@@ -22,6 +22,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class Boot {
     private static SecurityToken token;
@@ -82,6 +84,9 @@ public class Boot {
             new JavaMPEG1Player2().initSecurityToken(token);
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
+            ImplFactory.registerGCF("btl2cap", new com.sun.midp.io.j2me.btl2cap.Protocol());
+            ImplFactory.register(PushRegistryDelegate.class,
+                new com.sun.midp.io.j2me.push.PushRegistryImpl());
         }
         Scheduler.getScheduler().setMIDletSuite(suite != null ? suite : suiteOf(midletClass));
         // Each MIDlet runs in a VM of its own on the device: its launch info is asked for anew.
