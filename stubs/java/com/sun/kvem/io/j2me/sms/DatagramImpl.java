@@ -23,11 +23,12 @@ public class DatagramImpl {
     private final Vector inbox = new Vector();
     private Protocol connection;
     private MessageListener listener;
-    /** The message id the listener takes; null takes all. */
+    /** The message id the listener takes; null takes the port of the connection's URL. */
     private String filter;
     private boolean closed;
 
-    DatagramImpl(String port) {
+    DatagramImpl(Protocol conn, String port) {
+        connection = conn;
         this.port = port;
         endpoints.addElement(this);
     }
@@ -57,7 +58,8 @@ public class DatagramImpl {
     }
 
     private synchronized void deliver(String messageId, Message m) {
-        if (filter != null && !filter.equals(messageId)) {
+        if ((filter != null) ? !filter.equals(messageId)
+                : !m.getAddress().equals(connection.protocol() + ":" + connection.url)) {
             return;
         }
         inbox.addElement(m);

@@ -49,7 +49,7 @@ public abstract class Protocol implements MessageConnection {
             throws IOException {
         midletSuite = Scheduler.getScheduler().getMIDletSuite();
         checkPermission(openPermission, protocol() + ":" + name);
-        smsimpl = new DatagramImpl(name.substring(name.indexOf(':') + 1));
+        smsimpl = new DatagramImpl(this, name.substring(name.indexOf(':') + 1));
         openconnections.addElement(this);
     }
 
@@ -64,6 +64,20 @@ public abstract class Protocol implements MessageConnection {
         ensureOpen();
         checkPermission(receivePermission, protocol() + ":receive");
         return smsimpl.receive();
+    }
+
+    public Message newMessage(String type) {
+        return newMessage(type, null);
+    }
+
+    /** This transport only receives: it makes no messages to send. */
+    public Message newMessage(String type, String address) {
+        throw new IllegalArgumentException("Unsupported message type: " + type);
+    }
+
+    /** @return 0: nothing is sent on this transport */
+    public int numberOfSegments(Message msg) {
+        return 0;
     }
 
     public void close() {

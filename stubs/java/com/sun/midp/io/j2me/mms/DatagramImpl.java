@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MMS transport and the message server behind it, a queue per device in this
- * JVM: a sent message is queued for each device its to, cc and bcc addresses name, and a device
- * receives from its own queue.
+ * Stand-in for the MMS transport and the message server behind it, a queue per device and
+ * application id in this JVM: a sent message is queued, under its application id, for each device
+ * its to, cc and bcc addresses name, and a server connection receives from its device's queue for
+ * its application id. A listener on that queue is told of each message queued.
  */
 package com.sun.midp.io.j2me.mms;
 
@@ -13,9 +14,16 @@ import java.io.InterruptedIOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.wireless.messaging.MessageListener;
+
 public class DatagramImpl {
-    /** The TransportMessage Vector of each device id. */
+    /** The TransportMessage Vector of each "device:appid". */
     private static final Hashtable queues = new Hashtable();
+    /** The endpoint with a listener, under its "device:appid". */
+    private static final Hashtable listening = new Hashtable();
+
+    private Protocol connection;
+    private MessageListener listener;
 
     /** This device's id (its phone number), from the configuration. */
     public String getDeviceID() {
@@ -37,9 +45,15 @@ public class DatagramImpl {
             for (int i = 0; i < MultipartObject.KINDS.length; i++) {
                 String[] to = mpo.getAddresses(MultipartObject.KINDS[i]);
                 for (int j = 0; to != null && j < to.length; j++) {
-                    Vector queue = queueOf(MMSAddress.getParsedMMSAddress(to[j]).device);
+                    String key = MMSAddress.getParsedMMSAddress(to[j]).device
+                        + address.substring(6);
+                    Vector queue = queueOf(key);
                     if (!queue.contains(tm)) {
                         queue.addElement(tm);
+                        DatagramImpl e = (DatagramImpl) listening.get(key);
+                        if (e != null) {
+                            e.notifyListener();
+                        }
                     }
                 }
             }
@@ -49,12 +63,13 @@ public class DatagramImpl {
     }
 
     /**
-     * Takes the next message queued for this device, waiting for one.
+     * Takes the next message queued for this device and the connection's application id,
+     * waiting for one.
      * @exception InterruptedIOException if the connection is closed meanwhile
      */
     public TransportMessage receive(Protocol conn) throws IOException {
         synchronized (queues) {
-            Vector queue = queueOf(getDeviceID());
+            Vector queue = queueOf(getDeviceID() + ":" + conn.appID);
             while (queue.isEmpty()) {
                 try {
                     conn.ensureOpen();
@@ -71,9 +86,32 @@ public class DatagramImpl {
         }
     }
 
-    /** Wakes the receivers, so that those of a closed connection stop waiting. */
+    /** From now on the listener is told of each message for the connection; null stops it. */
+    public void setMessageListener(Protocol conn, MessageListener l) {
+        synchronized (queues) {
+            listening.values().remove(this);
+            connection = conn;
+            listener = l;
+            if (l != null) {
+                listening.put(getDeviceID() + ":" + conn.appID, this);
+            }
+        }
+    }
+
+    private void notifyListener() {
+        final MessageListener l = listener;
+        final Protocol conn = connection;
+        new Thread() {
+            public void run() {
+                l.notifyIncomingMessage(conn);
+            }
+        }.start();
+    }
+
+    /** Stops the listener and wakes the receivers: those of a closed connection stop waiting. */
     void wakeUp() {
         synchronized (queues) {
+            listening.values().remove(this);
             queues.notifyAll();
         }
     }

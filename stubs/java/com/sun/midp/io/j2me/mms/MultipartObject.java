@@ -1,6 +1,7 @@
 /*
  * Stand-in for the MIDP MMS message (JSR 205): its to, cc and bcc addresses, from address, reply-to
- * application id and timestamp, serialized to and read back from this stand-in's own byte format.
+ * application id, timestamp and parts, serialized to and read back from this stand-in's own byte
+ * format.
  */
 package com.sun.midp.io.j2me.mms;
 
@@ -13,6 +14,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
 public class MultipartObject implements MultipartMessage {
@@ -24,6 +26,7 @@ public class MultipartObject implements MultipartMessage {
     private String replyToAppID;
     /** 0 when the message has no time. */
     private long timestamp;
+    private final Vector parts = new Vector();
 
     public MultipartObject() {
         for (int i = 0; i < KINDS.length; i++) {
@@ -31,8 +34,9 @@ public class MultipartObject implements MultipartMessage {
         }
     }
 
-    public void addAddress(String type, String address) {
+    public boolean addAddress(String type, String address) {
         ((Vector) addresses.get(type)).addElement(address);
+        return true;
     }
 
     public String[] getAddresses(String type) {
@@ -42,6 +46,19 @@ public class MultipartObject implements MultipartMessage {
         }
         String[] a = new String[v.size()];
         v.copyInto(a);
+        return a;
+    }
+
+    public void addMessagePart(MessagePart part) {
+        parts.addElement(part);
+    }
+
+    public MessagePart[] getMessageParts() {
+        if (parts.isEmpty()) {
+            return null;
+        }
+        MessagePart[] a = new MessagePart[parts.size()];
+        parts.copyInto(a);
         return a;
     }
 
@@ -110,6 +127,15 @@ public class MultipartObject implements MultipartMessage {
                 out.writeUTF((String) v.elementAt(j));
             }
         }
+        out.writeInt(parts.size());
+        for (int i = 0; i < parts.size(); i++) {
+            MessagePart p = (MessagePart) parts.elementAt(i);
+            writeString(out, p.getMIMEType());
+            writeString(out, p.getContentID());
+            writeString(out, p.getEncoding());
+            out.writeInt(p.getContent().length);
+            out.write(p.getContent());
+        }
         return bytes.toByteArray();
     }
 
@@ -123,6 +149,14 @@ public class MultipartObject implements MultipartMessage {
             for (int n = in.readInt(); n > 0; n--) {
                 m.addAddress(KINDS[i], in.readUTF());
             }
+        }
+        for (int n = in.readInt(); n > 0; n--) {
+            String type = readString(in);
+            String id = readString(in);
+            String enc = readString(in);
+            byte[] content = new byte[in.readInt()];
+            in.readFully(content);
+            m.addMessagePart(new MessagePart(content, type, id, null, enc));
         }
         return m;
     }

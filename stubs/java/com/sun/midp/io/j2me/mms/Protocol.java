@@ -15,6 +15,7 @@ import java.io.InterruptedIOException;
 import javax.microedition.io.Connection;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessageListener;
 
 public abstract class Protocol implements MessageConnection {
     /** The largest message that fits one segment: the MMS content class limit. */
@@ -49,15 +50,38 @@ public abstract class Protocol implements MessageConnection {
     }
 
     public Message newMessage(String type) {
+        return newMessage(type, (host == null) ? null
+            : "mms://" + host + ((appID == null) ? "" : ":" + appID));
+    }
+
+    /** @param address the "to" address, or null */
+    public Message newMessage(String type, String address) {
         if (!MULTIPART_MESSAGE.equals(type)) {
             throw new IllegalArgumentException("Unsupported message type: " + type);
         }
-        return new MultipartObject();
+        MultipartObject m = new MultipartObject();
+        if (address != null) {
+            m.addAddress("to", address);
+        }
+        return m;
     }
 
     /** @return 1 when the message fits one MMS, else 0 */
-    public int numberOfSegments(Message msg) throws IOException {
-        return (((MultipartObject) msg).getAsByteArray().length <= MAX_SIZE) ? 1 : 0;
+    public int numberOfSegments(Message msg) {
+        try {
+            return (((MultipartObject) msg).getAsByteArray().length <= MAX_SIZE) ? 1 : 0;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public void setMessageListener(MessageListener l) throws IOException {
+        ensureOpen();
+        if (host != null) {
+            throw new IOException("Client only connection: " + host);
+        }
+        checkReceivePermission();
+        mmsimpl.setMessageListener(this, l);
     }
 
     protected void ensureOpen() throws IOException {
