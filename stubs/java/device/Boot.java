@@ -14,12 +14,16 @@ import com.sun.midp.security.SecurityToken;
 import com.sun.kvem.payment.CreditCardAdapter;
 import com.sun.mmedia.JavaMPEG1Player2;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connection;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 public class Boot {
     private static SecurityToken token;
@@ -41,6 +45,17 @@ public class Boot {
             CreditCardAdapter.initSecurityToken(token);
             com.sun.kvem.io.j2me.cbs.Protocol.initSecurityToken(token);
             new JavaMPEG1Player2().initSecurityToken(token);
+            ConnectorAdapter messaging = new ConnectorAdapter() {
+                /** Opens the scheme's protocol with the URL after "mms:" or "cbs:". */
+                public Connection open(String url, int mode, boolean t) throws IOException {
+                    String name = url.substring(4);
+                    return url.startsWith("mms:")
+                        ? new com.sun.kvem.io.j2me.mms.Protocol().openPrim(name, mode, t)
+                        : new com.sun.kvem.io.j2me.cbs.Protocol().openPrim(name, mode, t);
+                }
+            };
+            ImplFactory.registerGCF("mms", messaging);
+            ImplFactory.registerGCF("cbs", messaging);
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
         }

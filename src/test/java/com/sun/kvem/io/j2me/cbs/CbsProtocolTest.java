@@ -8,6 +8,7 @@ import com.sun.kvem.io.j2me.sms.DatagramImpl;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import org.junit.BeforeClass;
@@ -21,25 +22,25 @@ public class CbsProtocolTest {
         midlet = (MessagingMIDlet) device.Boot.start(MessagingMIDlet.class.getName());
     }
 
-    /** Opens the URL after "cbs:" as Connector does. */
-    private static Protocol open(String name, int mode) throws IOException {
-        Protocol p = new Protocol();
-        p.openPrim(name, mode, false);
-        return p;
+    private static MessageConnection open(String url, int mode) throws IOException {
+        return (MessageConnection) Connector.open(url, mode);
     }
 
     @Test(timeout = 10000)
-    public void broadcastWakesTheListenerAndIsReceived() throws Exception {
-        Protocol p = open("//:50", Connector.READ);
+    public void broadcastWakesTheListenerAndIsReceivedOnItsPortOnly() throws Exception {
+        MessageConnection p = open("cbs://:50", Connector.READ);
+        MessageConnection q = open("cbs://:51", Connector.READ);
         p.setMessageListener(midlet);
-        DatagramImpl.broadcast("51", "for another port");
         DatagramImpl.broadcast("50", "storm warning");
+        DatagramImpl.broadcast("51", "tide warning");
         while (midlet.notified.isEmpty()) {
             Thread.sleep(10);
         }
         assertSame(p, midlet.notified.elementAt(0));
         assertEquals("storm warning", ((TextMessage) p.receive()).getPayloadText());
+        assertEquals("tide warning", ((TextMessage) q.receive()).getPayloadText());
         p.close();
+        q.close();
     }
 
     @Test
@@ -48,19 +49,19 @@ public class CbsProtocolTest {
         String[] bad = {"//host:60", "//:6x", "//:65536"};
         for (int i = 0; i < bad.length; i++) {
             try {
-                open(bad[i], Connector.READ);
+                open("cbs:" + bad[i], Connector.READ);
                 fail(bad[i]);
             } catch (IllegalArgumentException e) {
             }
         }
         try {
-            open("//:60", Connector.WRITE);
+            open("cbs://:60", Connector.WRITE);
             fail("WRITE");
         } catch (IllegalArgumentException e) {
         }
-        Protocol p = open("//:60", Connector.READ_WRITE);
+        MessageConnection p = open("cbs://:60", Connector.READ_WRITE);
         try {
-            open("//:60", Connector.READ);
+            open("cbs://:60", Connector.READ);
             fail("opened twice");
         } catch (IOException e) {
         }
@@ -70,6 +71,6 @@ public class CbsProtocolTest {
         } catch (IOException e) {
         }
         p.close();
-        open("//:60", Connector.READ).close();
+        open("cbs://:60", Connector.READ).close();
     }
 }

@@ -17,6 +17,7 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
 import org.junit.BeforeClass;
@@ -25,20 +26,19 @@ import org.junit.Test;
 public class MmsProtocolTest {
     private static final String ME = new DatagramImpl().getDeviceID();
 
+    private static MessagingMIDlet midlet;
+
     @BeforeClass
     public static void boot() throws Exception {
-        device.Boot.start(MessagingMIDlet.class.getName());
+        midlet = (MessagingMIDlet) device.Boot.start(MessagingMIDlet.class.getName());
     }
 
-    /** Opens the URL after "mms:" as Connector does. */
-    private static Protocol open(String name) throws IOException {
-        Protocol p = new Protocol();
-        p.openPrim(name, Connector.READ_WRITE, false);
-        return p;
+    private static MessageConnection open(String url) throws IOException {
+        return (MessageConnection) Connector.open(url);
     }
 
     /** A new message with these kinds and addresses, in pairs. */
-    private static MultipartMessage msg(Protocol p, String[] kindsAndAddresses) {
+    private static MultipartMessage msg(MessageConnection p, String[] kindsAndAddresses) {
         MultipartMessage m = (MultipartMessage) p.newMessage(MessageConnection.MULTIPART_MESSAGE);
         for (int i = 0; i < kindsAndAddresses.length; i += 2) {
             m.addAddress(kindsAndAddresses[i], kindsAndAddresses[i + 1]);
@@ -52,7 +52,7 @@ public class MmsProtocolTest {
 
     @Test
     public void sendGivesTheMonitorACopyStampedAndFromTheDevice() throws Exception {
-        Protocol p = open("//:snd");
+        MessageConnection p = open("mms://:snd");
         MultipartMessage m = msg(p, new String[] {"to", "mms://+5551234:snd",
             "cc", "mms://+5551235", "bcc", "mms://+5551236:snd"});
         long before = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public class MmsProtocolTest {
     @Test
     public void sendRefusesBadAddressesNullMessagesClosedConnectionsAndDeniedSuites()
             throws Exception {
-        Protocol p = open("//:snd");
+        MessageConnection p = open("mms://:snd");
         int copies = ProtocolNatives.sent.size();
         String[][] bad = {{"to", "sms://+5551234"}, {"to", "mms://nobody"}, {"cc", "mms://:snd"},
             {"to", "mms://+5551234:a", "bcc", "mms://+5551235:b"}, {}};
@@ -101,7 +101,7 @@ public class MmsProtocolTest {
         MIDletSuite suite = Scheduler.getScheduler().getMIDletSuite();
         Scheduler.getScheduler().setMIDletSuite(new MIDletSuite("u", new Hashtable(), "untrusted"));
         try {
-            p = open("//:snd");
+            p = open("mms://:snd");
         } finally {
             Scheduler.getScheduler().setMIDletSuite(suite);
         }
@@ -114,12 +114,22 @@ public class MmsProtocolTest {
     }
 
     @Test(timeout = 10000)
-    public void receiveReturnsTheNextMessageForItsApplicationFixedUp() throws Exception {
-        Protocol p = open("//:rcv");
+    public void eachApplicationReceivesItsMessagesWithTheirPartsFixedUp() throws Exception {
+        MessageConnection p = open("mms://:rcv");
+        MessageConnection other = open("mms://:other");
+        p.setMessageListener(midlet);
         p.send(msg(p, new String[] {"to", "mms://" + ME + ":other"}));
-        p.send(msg(p, new String[] {"to", "mms://" + ME + ":rcv",
-            "bcc", "mms://+5551234:rcv", "bcc", "mms://" + ME + ":rcv"}));
+        MessageConnection client = open("mms://" + ME + ":rcv");
+        MultipartMessage sent = (MultipartMessage) client.newMessage(
+            MessageConnection.MULTIPART_MESSAGE);
+        sent.addAddress("cc", "mms://+5551235");
+        sent.addAddress("bcc", "mms://+5551234:rcv");
+        sent.addAddress("bcc", "mms://" + ME + ":rcv");
+        sent.addMessagePart(new MessagePart("hi".getBytes("UTF-8"), "text/plain", "t", null,
+            "UTF-8"));
+        sent.addMessagePart(new MessagePart(new byte[] {0, -1, 7}, "image/png", "i", null, null));
         int copies = ProtocolNatives.received.size();
+        client.send(sent);
         MultipartMessage m = (MultipartMessage) p.receive();
         assertEquals("mms://" + ME + ":rcv", m.getAddresses("to")[0]);
         assertEquals(copies + 1, ProtocolNatives.received.size());
@@ -127,20 +137,32 @@ public class MmsProtocolTest {
         assertEquals("mms://" + ME, received.getAddress());
         assertEquals(m.getTimestamp(), received.getTimestamp());
         assertNotNull(m.getTimestamp());
-        assertEquals("mms://" + ME + ":rcv", m.getAddress());
+        assertEquals("mms://" + ME, m.getAddress());
         assertArrayEquals(new String[] {"mms://" + ME + ":rcv"}, m.getAddresses("bcc"));
+        MessagePart[] parts = m.getMessageParts();
+        assertEquals(2, parts.length);
+        assertEquals("hi", new String(parts[0].getContent(), parts[0].getEncoding()));
+        assertEquals("t", parts[0].getContentID());
+        assertArrayEquals(new byte[] {0, -1, 7}, parts[1].getContent());
+        assertEquals("image/png", parts[1].getMIMEType());
+        assertEquals("mms://" + ME + ":rcv", other.receive().getAddress());
+        while (!midlet.notified.contains(p)) {
+            Thread.sleep(10);
+        }
         p.close();
+        other.close();
+        client.close();
     }
 
     @Test(timeout = 10000)
     public void receiveRefusedOnClientAndClosedConnections() throws Exception {
         try {
-            open("//+5551234:rcv").receive();
+            open("mms://+5551234:rcv").receive();
             fail("client received");
         } catch (IOException e) {
             assertTrue(e.getMessage().endsWith("+5551234"));
         }
-        Protocol p = open("//:rcv");
+        MessageConnection p = open("mms://:rcv");
         p.close();
         try {
             p.receive();
