@@ -15,14 +15,17 @@ import com.sun.midp.security.SecurityToken;
 import com.sun.kvem.payment.CreditCardAdapter;
 import com.sun.mmedia.JavaMPEG1Player2;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
+import javax.microedition.io.Connection;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 import org.microemu.microedition.io.PushRegistryDelegate;
 
 public class Boot {
@@ -82,6 +85,17 @@ public class Boot {
             CreditCardAdapter.initSecurityToken(token);
             com.sun.kvem.io.j2me.cbs.Protocol.initSecurityToken(token);
             new JavaMPEG1Player2().initSecurityToken(token);
+            ConnectorAdapter messaging = new ConnectorAdapter() {
+                /** Opens the scheme's protocol with the URL after "mms:" or "cbs:". */
+                public Connection open(String url, int mode, boolean t) throws IOException {
+                    String name = url.substring(4);
+                    return url.startsWith("mms:")
+                        ? new com.sun.kvem.io.j2me.mms.Protocol().openPrim(name, mode, t)
+                        : new com.sun.kvem.io.j2me.cbs.Protocol().openPrim(name, mode, t);
+                }
+            };
+            ImplFactory.registerGCF("mms", messaging);
+            ImplFactory.registerGCF("cbs", messaging);
             EmulatorTestsHelper.startInProcessServer();
             System.setProperty("bluecove.stack", "emulator");
             ImplFactory.registerGCF("btl2cap", new com.sun.midp.io.j2me.btl2cap.Protocol());
