@@ -109,7 +109,7 @@ public class ZoomCtrl implements ZoomControl {
                 if ( level < mid ) {
                     currentZoomLevel = i - 1;
                     break;
-                } else if ( level > mid && level <= second ) {
+                } else if ( level >= mid && level <= second ) {
                     currentZoomLevel = i;
                     break;
                 }
