@@ -2,7 +2,6 @@ package com.sun.amms;
 
 import com.sun.amms.control.camera.ZoomCtrl;
 import com.sun.midp.midletsuite.Installer;
-import com.sun.mmedia.JavaMPEG1Player2;
 import com.sun.mmedia.TestClip;
 
 import device.Boot;
@@ -12,7 +11,9 @@ import java.nio.file.Path;
 
 import javax.microedition.amms.control.camera.ZoomControl;
 import javax.microedition.lcdui.Item;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.GUIControl;
 import javax.microedition.media.control.VideoControl;
 
@@ -35,15 +36,14 @@ public class AmmsCameraPlayerTest {
         Boot.start(UntrustedMIDlet.class.getName());
     }
 
-    private static VideoControl realizedVideo(JavaMPEG1Player2 p) throws MediaException {
-        p.setSource(new TestClip(176, 144, 3, 10, 1000));
+    private static VideoControl realizedVideo(Player p) throws MediaException {
         p.realize();
         return (VideoControl) p.getControl(VIDEO);
     }
 
     @Test
     public void zoomSnapsStepsAndLabelsTheCameraItem() throws Exception {
-        AmmsCameraPlayer camera = new AmmsCameraPlayer();
+        Player camera = Manager.createPlayer("capture://video");
         Item item = (Item) realizedVideo(camera).initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
         ZoomControl zoom = (ZoomControl) camera.getControl("javax.microedition.amms.control.camera.ZoomControl");
         assertTrue(zoom instanceof ZoomCtrl);
@@ -55,6 +55,10 @@ public class AmmsCameraPlayerTest {
         assertEquals(500, zoom.setOpticalZoom(-1001));
         assertEquals(100, zoom.setDigitalZoom(-1002));
         assertEquals(100, zoom.setDigitalZoom(-1002));
+        // the last pair's midpoints round up too
+        assertEquals(250, zoom.setOpticalZoom(-1002));
+        assertEquals(500, zoom.setOpticalZoom(375));
+        assertEquals(1500, zoom.setDigitalZoom(1200));
         assertThrows(IllegalArgumentException.class, () -> zoom.setOpticalZoom(99));
         assertThrows(IllegalArgumentException.class, () -> zoom.setOpticalZoom(501));
         assertThrows(IllegalArgumentException.class, () -> zoom.setDigitalZoom(1501));
@@ -63,13 +67,13 @@ public class AmmsCameraPlayerTest {
 
     @Test
     public void cameraSnapshotsSkipThePermissionCheck() throws Exception {
-        JavaMPEG1Player2 plain = new JavaMPEG1Player2();
+        Player plain = Manager.createPlayer(new TestClip(176, 144, 3, 10, 1000), "video/mpeg");
         VideoControl plainVideo = realizedVideo(plain);
         plainVideo.initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
         assertThrows(SecurityException.class, () -> plainVideo.getSnapshot(null));
         plain.close();
 
-        AmmsCameraPlayer camera = new AmmsCameraPlayer();
+        Player camera = Manager.createPlayer("capture://video");
         VideoControl video = realizedVideo(camera);
         video.initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
         assertNotNull(video.getSnapshot(null));

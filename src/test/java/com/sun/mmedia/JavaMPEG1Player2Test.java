@@ -4,14 +4,13 @@ import device.Boot;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.FramePositioningControl;
@@ -46,9 +45,8 @@ public class JavaMPEG1Player2Test {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    private JavaMPEG1Player2 player(TestClip clip) {
-        JavaMPEG1Player2 p = new JavaMPEG1Player2();
-        p.setSource(clip);
+    private JavaMPEG1Player2 player(TestClip clip) throws Exception {
+        JavaMPEG1Player2 p = (JavaMPEG1Player2) Manager.createPlayer(clip, "video/mpeg");
         p.addPlayerListener(events);
         return p;
     }
@@ -60,7 +58,7 @@ public class JavaMPEG1Player2Test {
         JavaMPEG1Player2 p = player(clip);
         p.realize();
         assertEquals(Player.REALIZED, p.getState());
-        assertEquals("[64000, 64000, 22000]", clip.reads.toString());
+        assertEquals("[64000, 64000, 22000, -1]", clip.reads.toString());
         VideoControl vc = (VideoControl) p.getControl(CTRL + "VideoControl");
         assertEquals(176, vc.getSourceWidth());
         assertEquals(144, vc.getSourceHeight());
@@ -87,25 +85,14 @@ public class JavaMPEG1Player2Test {
     @Test
     public void deallocateAbortsRealizeAndBadClipFails() throws Exception {
         TestClip clip = new TestClip(176, 144, 3, 10, 1000);
-        clip.entered = new CountDownLatch(1);
-        clip.release = new CountDownLatch(1);
         JavaMPEG1Player2 p = player(clip);
         assertThrows(IllegalStateException.class, () -> p.getControl(CTRL + "VideoControl"));
-        Exception[] thrown = new Exception[1];
-        Thread realizer = new Thread(() -> {
-            try {
-                p.realize();
-            } catch (Exception e) {
-                thrown[0] = e;
-            }
-        });
-        realizer.start();
-        assertTrue(clip.entered.await(5, TimeUnit.SECONDS));
-        assertEquals(Player.UNREALIZED, p.getState());
-        p.deallocate();
-        clip.release.countDown();
-        realizer.join(5000);
-        assertTrue(thrown[0] instanceof MediaException);
+        // a deallocate while realize reads the clip
+        clip.afterRead = () -> {
+            assertEquals(Player.UNREALIZED, p.getState());
+            p.deallocate();
+        };
+        assertThrows(MediaException.class, () -> p.realize());
         assertEquals(Player.UNREALIZED, p.getState());
         // the stream was rewound: a new realize gets the whole clip
         p.realize();
@@ -115,6 +102,8 @@ public class JavaMPEG1Player2Test {
         JavaMPEG1Player2 bad = player(new TestClip(176, 144, 0, 10, 1000));
         assertThrows(MediaException.class, () -> bad.realize());
         assertEquals(Player.UNREALIZED, bad.getState());
+        assertThrows(MediaException.class, () -> Manager.createPlayer(clip, "audio/x-wav"));
+        assertThrows(MediaException.class, () -> Manager.createPlayer("capture://audio"));
     }
 
     @Test

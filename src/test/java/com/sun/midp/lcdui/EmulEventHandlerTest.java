@@ -1,6 +1,5 @@
 package com.sun.midp.lcdui;
 
-import com.sun.mmedia.JavaMPEG1Player2;
 import com.sun.mmedia.TestClip;
 
 import device.Boot;
@@ -18,6 +17,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.GUIControl;
 
 import org.junit.BeforeClass;
@@ -121,10 +122,10 @@ public class EmulEventHandlerTest {
         // The same Form is examined again once its video items are on it.
         Form video = new Form("Video");
         focus(video, null);
-        JavaMPEG1Player2[] players = {new JavaMPEG1Player2(), new JavaMPEG1Player2()};
+        Player[] players = {Manager.createPlayer(new TestClip(176, 144, 3, 10, 1000), "video/mpeg"),
+                            Manager.createPlayer(new TestClip(176, 144, 3, 10, 1000), "video/mpeg")};
         String tag = "";
         for (int i = 0; i < players.length; i++) {
-            players[i].setSource(new TestClip(176, 144, 3, 10, 1000));
             players[i].realize();
             Item item = (Item) ((GUIControl) players[i].getControl("GUIControl"))
                 .initDisplayMode(GUIControl.USE_GUI_PRIMITIVE, null);
