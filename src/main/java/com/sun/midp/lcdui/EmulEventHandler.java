@@ -346,10 +346,11 @@ public class EmulEventHandler extends AutomatedEventHandler {
      * Track the current screen and item and report them to the emulator.
      */
     private synchronized void updateWidget(Displayable widget, Item item) {
-        // A null widget resets both tags but keeps the currentItem reference.
+        // A null widget resets both tags and forgets the current item.
         if (widget == null) {
             if (currentWidget != null) {
                 currentWidget = null;
+                currentItem = null;
                 currentWidgetStr = "None";
                 currentItemStr = "None";
             }
