@@ -36,6 +36,7 @@ public class Boot {
             System.setProperty("microedition.configuration", "CLDC-1.1");
             com.sun.midp.lcdui.EventQueue.setEventHandler(
                 new com.sun.midp.lcdui.EmulEventHandler());
+            javax.microedition.lcdui.DisplayFollower.start();
             token = new SecurityToken();
             new MugletSecurityHandler().initSecurityToken(token);
             CreditCardAdapter.initSecurityToken(token);

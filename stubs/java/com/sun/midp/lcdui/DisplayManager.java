@@ -5,8 +5,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 public class DisplayManager {
-    /** Makes d the current screen of parent (MicroEmulator keeps the screen for null). */
+    /**
+     * Makes d the current screen of parent (MicroEmulator keeps the screen for null); a screen
+     * already shown is not shown again (that would re-run its hide and show notifications).
+     */
     public void screenChange(Display parent, Displayable d) {
-        parent.setCurrent(d);
+        if (parent.getCurrent() != d) {
+            parent.setCurrent(d);
+        }
     }
 }
