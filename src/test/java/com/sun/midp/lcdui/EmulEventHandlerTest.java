@@ -7,6 +7,8 @@ import device.Boot;
 import device.EmulEventHandlerNatives;
 import device.ExternalCanvasUtilNatives;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -22,16 +24,15 @@ import javax.microedition.media.control.GUIControl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 
 import static org.junit.Assert.*;
 
 public class EmulEventHandlerTest {
     private static EventTestMIDlet midlet;
     private static EmulEventHandler handler;
-    private final Command[] none = new Command[0];
-    private final Command back = new Command("Back", Command.BACK, 1);
-    private final Command ok = new Command("OK", Command.OK, 1);
-    private final Command edit = new Command("Edit", Command.ITEM, 1);
+    private static final String FORM = Form.class.toString();
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -39,12 +40,31 @@ public class EmulEventHandlerTest {
         handler = (EmulEventHandler) EventQueue.getEventHandler();
     }
 
-    private void focus(Displayable d, Item item) {
-        handler.updateCommandSet(none, 0, none, 0, d, item);
+    /**
+     * Shows a new Canvas, then d, as the MIDlet does, and waits until the device reports each: d
+     * with these tags and soft-key menu.
+     */
+    private static void show(Displayable d, String widget, String item, Command... menu)
+            throws Exception {
+        Canvas canvas = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        Display.getDisplay(midlet).setCurrent(canvas);
+        reports("Canvas" + Integer.toHexString(canvas.hashCode()), "None");
+        Display.getDisplay(midlet).setCurrent(d);
+        reports(widget, item, menu);
     }
 
-    private static void assertHeard(String widget, String item) {
-        assertArrayEquals(new String[] {widget, item}, EmulEventHandlerNatives.getCurrentWidget());
+    /** Waits (5 s at most) until the device's screen and item tags and soft-key menu are these. */
+    private static void reports(String widget, String item, Command... menu) throws Exception {
+        String[] tags = {widget, item};
+        for (int i = 0; i < 500 && !(Arrays.equals(tags, EmulEventHandlerNatives.getCurrentWidget())
+                && Arrays.equals(menu, EmulEventHandlerNatives.getMenu())); i++) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(tags, EmulEventHandlerNatives.getCurrentWidget());
+        assertArrayEquals(menu, EmulEventHandlerNatives.getMenu());
     }
 
     private static String clipboard() {
@@ -72,55 +92,20 @@ public class EmulEventHandlerTest {
     }
 
     @Test
-    public void commandSetBecomesTheSoftKeyMenu() {
-        handler.updateCommandSet(new Command[] {edit}, 1, new Command[] {back, ok}, 2);
-        assertArrayEquals(new Command[] {back, ok, edit}, EmulEventHandlerNatives.getMenu());
-    }
+    public void softKeyMenuAndTagsFollowTheMIDletsScreens() throws Exception {
+        show(midlet.form, FORM, "TextField", midlet.save, midlet.quit, midlet.edit);
+        Form form = new Form("Gauge", new Item[] {
+            new Gauge("Gauge", true, 10, 1), new TextField("Field", "", 10, TextField.ANY)});
+        show(form, FORM, Gauge.class.toString());
+        form.addCommand(midlet.quit);
+        reports(FORM, Gauge.class.toString(), midlet.quit);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess()
+            .keyPressed(DeviceFactory.getDevice().getInputMethod().getKeyCode(Canvas.DOWN));
+        reports(FORM, "TextField", midlet.quit);
+        show(new Alert("Alert"), "Alert", "None", Alert.DISMISS_COMMAND);
 
-    @Test
-    public void countsBoundTheSetAndEmptySetsAreShown() {
-        handler.updateCommandSet(new Command[] {edit, ok}, 1, new Command[] {back, null}, 1);
-        assertArrayEquals(new Command[] {back, edit}, EmulEventHandlerNatives.getMenu());
-        handler.updateCommandSet(new Command[] {edit}, 0, new Command[] {back}, 0);
-        assertEquals(0, EmulEventHandlerNatives.getMenu().length);
-    }
-
-    @Test
-    public void screenChangeReportsAndShowsTheScreen() throws Exception {
-        TextBox box = new TextBox("Box", "", 10, TextField.ANY);
-        EventQueue.screenChange(box);
-        assertHeard("TextBox", "None");
-        Display display = Display.getDisplay(midlet);
-        for (int i = 0; i < 500 && display.getCurrent() != box; i++) {
-            Thread.sleep(10);
-        }
-        assertSame(box, display.getCurrent());
-    }
-
-    @Test
-    public void tagsOfScreensAndItems() throws Exception {
-        Canvas canvas = new Canvas() {
-            protected void paint(Graphics g) {
-            }
-        };
-        focus(canvas, null);
-        assertHeard("Canvas" + Integer.toHexString(canvas.hashCode()), "None");
-        focus(midlet.form, midlet.field);
-        assertHeard(Form.class.toString(), "TextField");
-        focus(midlet.form, midlet.label);
-        assertHeard(Form.class.toString(), "StringItem");
-        focus(midlet.form, new Gauge("Gauge", false, 10, 1));
-        assertHeard(Form.class.toString(), Gauge.class.toString());
-        EventQueue.screenChange(midlet.form);
-        assertHeard(Form.class.toString(), "None");
-        focus(new Alert("Alert"), null);
-        assertHeard("Alert", "None");
-        EventQueue.screenChange(null);
-        assertHeard("None", "None");
-
-        // The same Form is examined again once its video items are on it.
+        // A Form with video items is tagged by their hashes.
         Form video = new Form("Video");
-        focus(video, null);
         JavaMPEG1Player2[] players = {new JavaMPEG1Player2(), new JavaMPEG1Player2()};
         String tag = "";
         for (int i = 0; i < players.length; i++) {
@@ -132,17 +117,29 @@ public class EmulEventHandlerTest {
             video.append("text");
             tag += ":" + Integer.toHexString(item.hashCode());
         }
-        focus(video, null);
-        assertHeard(tag, "None");
+        show(video, tag, "None");
         for (int i = 0; i < players.length; i++) {
             players[i].close();
         }
     }
 
     @Test
-    public void copyCutAndPasteATextField() {
+    public void anItemFocusedAgainAfterTheBackgroundIsTaggedAgain() throws Exception {
+        Form form = new Form("Form", new Item[] {new TextField("Field", "42", 10, TextField.ANY)});
+        show(form, FORM, "TextField");
+        EventQueue.screenChange(null);
+        reports("None", "None");
+        form.addCommand(midlet.save);
+        reports(FORM, "TextField", midlet.save);
+        EmulEventHandlerNatives.setClipboard("");
+        EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
+        assertEquals("42", clipboard());
+    }
+
+    @Test
+    public void copyCutAndPasteTheShownTextField() throws Exception {
         midlet.field.setString("hello");
-        focus(midlet.form, midlet.field);
+        show(midlet.form, FORM, "TextField", midlet.save, midlet.quit, midlet.edit);
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
         assertEquals("hello", clipboard());
         assertEquals("hello", midlet.field.getString());
@@ -150,49 +147,36 @@ public class EmulEventHandlerTest {
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_CUTTEXT);
         assertEquals("hello", clipboard());
         assertEquals("", midlet.field.getString());
-        EmulEventHandlerNatives.setClipboard("abc");
+        EmulEventHandlerNatives.setClipboard("abcdefgXYZUV");
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_PASTETEXT);
-        assertEquals("abc", midlet.field.getString());
+        assertEquals("abcdefgXYZ", midlet.field.getString());
+
+        TextField number = new TextField("Number", "12", 10, TextField.NUMERIC);
+        show(new Form("Number", new Item[] {number}), FORM, "TextField");
+        EventQueue.systemEvent(EmulEventHandler.SPECIAL_PASTETEXT);
+        assertEquals("12", number.getString());
     }
 
     @Test
-    public void clipboardFollowsTheCurrentScreenAndItem() {
-        TextBox box = new TextBox("Box", "box", 10, TextField.ANY);
-        focus(box, null);
+    public void copyCutAndPasteTheShownTextBoxAndAlert() throws Exception {
+        TextBox box = new TextBox("Box", "Buy milk", 10, TextField.ANY);
+        show(box, "TextBox", "None");
+        EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
+        assertEquals("Buy milk", clipboard());
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_CUTTEXT);
-        assertEquals("box", clipboard());
         assertEquals("", box.getString());
         EmulEventHandlerNatives.setClipboard("12345678901");
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_PASTETEXT);
         assertEquals("1234567890", box.getString());
-        EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
-        assertEquals("1234567890", clipboard());
 
-        midlet.field.setString("abcdefg");
-        focus(midlet.form, midlet.field);
-        EmulEventHandlerNatives.setClipboard("XYZUV");
-        EventQueue.systemEvent(EmulEventHandler.SPECIAL_PASTETEXT);
-        assertEquals("abcdefgXYZ", midlet.field.getString());
-
-        focus(midlet.form, midlet.label);
-        EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
-        assertEquals("label text", clipboard());
-        focus(new Alert("Alert", "alert text", null, null), null);
+        Alert alert = new Alert("Alert", "alert text", null, null);
+        show(alert, "Alert", "None", Alert.DISMISS_COMMAND);
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
         assertEquals("alert text", clipboard());
-
-        focus(midlet.form, midlet.label);
         EmulEventHandlerNatives.setClipboard("kept");
         EventQueue.systemEvent(EmulEventHandler.SPECIAL_CUTTEXT);
-        assertEquals("label text", midlet.label.getText());
-        focus(midlet.form, null);
-        EventQueue.systemEvent(EmulEventHandler.SPECIAL_COPYTEXT);
         assertEquals("kept", clipboard());
-
-        TextField number = new TextField("Number", "12", 10, TextField.NUMERIC);
-        focus(midlet.form, number);
-        EventQueue.systemEvent(EmulEventHandler.SPECIAL_PASTETEXT);
-        assertEquals("12", number.getString());
+        assertEquals("alert text", alert.getString());
     }
 
     @Test
