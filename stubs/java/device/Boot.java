@@ -1,7 +1,9 @@
 /*
  * Stand-in for the emulator program's start: loads the device library, hands one security token
- * to the trusted classes, starts the in-process Bluetooth stack, then runs the MIDlet named on the
- * command line under MicroEmulator, headless, followed by the muglets it schedules.
+ * to the trusted classes, registers the mms, cbs and btl2cap connections and the Bluetooth push
+ * registry with MicroEmulator, starts the display follower and the in-process Bluetooth stack,
+ * then runs the MIDlet named on the command line under MicroEmulator, headless, followed by the
+ * muglets it schedules.
  */
 package device;
 
