@@ -463,6 +463,9 @@ public class JSR082PushRegistry implements Runnable {
 
         // parse the protocol part
         int index = connURL.indexOf(':');
+        if (index == -1) {
+            return false;
+        }
         String protocol = connURL.substring(0,index);
         connURL = connURL.substring(index+1);
 
@@ -474,6 +477,10 @@ public class JSR082PushRegistry implements Runnable {
         // parse the localhost part
         currentPos = 2;
         index = currentPos+LOCALHOST.length();
+        // the localhost part and the ':' after it must be there
+        if (connURL.length() <= index) {
+            return false;
+        }
         tmp = connURL.substring(currentPos,index);
 
         if (!tmp.toLowerCase().equals(LOCALHOST)) {

@@ -50,7 +50,8 @@ public class JSR082PushRegistryTest {
     @Test
     public void connectionStringRules() {
         assertTrue(checkConnectionString("btspp://LOCALHOST:1234"));
-        String[] refused = {"btspp://localhost:0123456789abcdef0123456789abcdef0",
+        String[] refused = {"btspp", "btspp://local", "btspp://localhost",
+            "btspp://localhost:0123456789abcdef0123456789abcdef0",
             "btspp://localhost:12g4", "btspp://localhost:1234;receivemtu=512",
             "btl2cap://localhost:1234;receivemtu=big", "btgoep://localhost:1234;color=red",
             "btgoep://localhost:1;name=a;NAME=b", "btgoep://localhost:1;master",
