@@ -101,6 +101,10 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 	try {
 	    doRealize();
 	} catch (MediaException me) {
+	    // A failure after the channel was opened closes it; an abort has closed it already.
+	    if (sc != null) {
+		doClose();
+	    }
 	    state = Player.UNREALIZED;
 	    throw me;
 	}
@@ -503,6 +507,11 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 	    throw new MediaException("Failed to realize JMF MpxPlayer");
 	}
 
+	// A deallocate that came while the native player realized aborts it too.
+	if (abort) {
+	    abortRealize();
+	}
+
 	// The height is only queried when the media has a video width.
 	videoWidth = nGetWidth(instance);
 	if (videoWidth != 0) {
@@ -584,6 +593,11 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 
     protected void doClose() {
 	mmItem = null;
+
+	// A direct video painter leaves its canvas.
+	if (videoControl != null) {
+	    ((VidCtrl) videoControl).close();
+	}
 
 	// Each resource is closed in its own try, so one failure does not leave the others open.
 	// Fields are nulled so a repeated doClose skips them.

@@ -4,6 +4,7 @@ import device.Boot;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
@@ -102,6 +103,10 @@ public class JavaMPEG1Player2Test {
         JavaMPEG1Player2 bad = player(new TestClip(176, 144, 0, 10, 1000));
         assertThrows(MediaException.class, () -> bad.realize());
         assertEquals(Player.UNREALIZED, bad.getState());
+        // the failed realize closed its channel to the native player
+        Field channel = JavaMPEG1Player2.class.getDeclaredField("sc");
+        channel.setAccessible(true);
+        assertNull(channel.get(bad));
         assertThrows(MediaException.class, () -> Manager.createPlayer(clip, "audio/x-wav"));
         assertThrows(MediaException.class, () -> Manager.createPlayer("capture://audio"));
     }
