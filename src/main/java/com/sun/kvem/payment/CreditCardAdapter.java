@@ -6,6 +6,8 @@ import com.sun.j2me.payment.Transaction;
 import com.sun.midp.lcdui.Resource;
 import com.sun.midp.security.SecurityToken;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpsConnection;
 import javax.microedition.lcdui.Command;
@@ -191,8 +193,11 @@ public class CreditCardAdapter extends PaymentAdapter {
             int multiplied = (int) (transaction.getPrice() * 100 + 0.5);
             // The price is rounded half-up to cents. For example, 12.5 becomes 1250, shown as
             // "12.50", and 9.999 becomes 1000, shown as "10.00". The split below needs at least
-            // two digits in priceString.
+            // two digits in priceString, so 0.05 is "05", shown as ".05".
             String priceString = Integer.toString(multiplied);
+            if (priceString.length() < 2) {
+                priceString = "0" + priceString;
+            }
             int length = priceString.length();
 
             StringBuffer buffer = new StringBuffer();
@@ -458,8 +463,15 @@ public class CreditCardAdapter extends PaymentAdapter {
                 // a network error occured
                 transaction.setState(4);
             } finally {
-                // The wait is always released, even after a failure, so the transaction is never
-                // left waiting on this thread.
+                // The connection is closed and the wait is always released, even after a failure,
+                // so the transaction is never left waiting on this thread.
+                if (c != null) {
+                    try {
+                        c.close();
+                    } catch (IOException e) {
+                        // the answer is already taken
+                    }
+                }
                 transaction.setWaiting(false);
             }
         }
@@ -597,15 +609,15 @@ public class CreditCardAdapter extends PaymentAdapter {
         }
 
         // Summing the first month entries gives the days up to the end of the expiry month. For
-        // 03/2030 that is 89 days, plus 60 * 365 = 21900, plus 60 / 4 = 15 leap days, for 22004
+        // 03/2030 that is 90 days, plus 60 * 365 = 21900, plus 60 / 4 = 15 leap days, for 22005
         // days since 1970.
-        int[] numOfDays = { 30, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+        int[] numOfDays = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
         int yearDays = 0;
 
         for (int i = 0; i < month; i++) {
             yearDays += numOfDays[i];
         }
-        // The day count is cast to long before multiplying. 22004 days is 1,901,145,600,000 ms,
+        // The day count is cast to long before multiplying. 22005 days is 1,901,232,000,000 ms,
         // far beyond the int range.
         long msec = (long) (yearDays + (year - 1970) * 365 + (year - 1970) / 4)
                 * 24 * 60 * 60 * 1000;
