@@ -66,7 +66,9 @@ final class MugletRegistryInstaller {
 		        	}	
 		        }
 		        
-		        // A handler of neither kind is dropped without a record.
+		        // A handler of neither kind, or an empty one, is dropped without a record.
+		        if (fields.length == 0)
+		          continue;
 		        if (fields[0].indexOf(URI_SCHEME) >= 0){
 		        	MugletRecord mugletRecord = new MugletRecord(appl.getStorageID(), midletName , types, new String[]{});
 		        	mugletRecords.addElement(mugletRecord);
