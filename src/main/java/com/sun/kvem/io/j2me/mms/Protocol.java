@@ -162,8 +162,15 @@ public class Protocol extends com.sun.midp.io.j2me.mms.Protocol {
         // previous timestamp.
         byte[] buf = mpo.getAsByteArray();
 
-        long sendTime = mmsimpl.send(this, "multipart",
+        long sendTime;
+        try {
+            sendTime = mmsimpl.send(this, "multipart",
                     toAddress, buf, replyToAppID);
+        } catch (IOException e) {
+            // a failed send leaves the caller's sender address as it was
+            mpo.setFromAddress(oldFromAddress);
+            throw e;
+        }
 
         Date oldTimestamp = mpo.getTimestamp();
 
