@@ -609,15 +609,15 @@ public class CreditCardAdapter extends PaymentAdapter {
         }
 
         // Summing the first month entries gives the days up to the end of the expiry month. For
-        // 03/2030 that is 90 days, plus 60 * 365 = 21900, plus 60 / 4 = 15 leap days, for 22005
+        // 03/2030 that is 89 days, plus 60 * 365 = 21900, plus 60 / 4 = 15 leap days, for 22004
         // days since 1970.
-        int[] numOfDays = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
+        int[] numOfDays = { 30, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };
         int yearDays = 0;
 
         for (int i = 0; i < month; i++) {
             yearDays += numOfDays[i];
         }
-        // The day count is cast to long before multiplying. 22005 days is 1,901,232,000,000 ms,
+        // The day count is cast to long before multiplying. 22004 days is 1,901,145,600,000 ms,
         // far beyond the int range.
         long msec = (long) (yearDays + (year - 1970) * 365 + (year - 1970) / 4)
                 * 24 * 60 * 60 * 1000;
