@@ -7,7 +7,7 @@ public class MugletImpl {
 	
     private String mediaType; 
     private String referringURI;
-    private String uRI;
+    private String uri;
 
     /**
      * The registry is asked at most once per class load; a null result is cached too, so later
@@ -18,10 +18,10 @@ public class MugletImpl {
     private MugletImpl() {
     }
 
-    private MugletImpl(String mediaType, String referringURI, String uRI) {
+    private MugletImpl(String mediaType, String referringURI, String uri) {
         this.mediaType = mediaType;
         this.referringURI = referringURI;
-        this.uRI = uRI;
+        this.uri = uri;
     }
     
 	public String getMediaType() {
@@ -50,7 +50,7 @@ public class MugletImpl {
 	}
 	
 	public String getURI() {
-		return uRI;
+		return uri;
 	}
 	
 }

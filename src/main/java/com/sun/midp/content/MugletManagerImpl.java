@@ -50,14 +50,14 @@ public class MugletManagerImpl extends CHManager {
      * been rejected and the reason for the failure
      * @see Installer
      */
-    public void preInstall(Installer installer_p, InstallState installState,
+    public void preInstall(Installer installer, InstallState installState,
             MIDletSuite midletSuite, String domain) throws InvalidJadException {
 		try {
 			
-			AppBundleProxy bundle = new AppBundleProxy(installer_p,installState,midletSuite,domain);
+			AppBundleProxy bundle = new AppBundleProxy(installer,installState,midletSuite,domain);
 			// Parsing happens after the registry's own preInstall hook; the parsed list replaces
 			// any earlier one.
-			MugletRegistry.getInstance().preInstall(installer_p);
+			MugletRegistry.getInstance().preInstall(installer);
         	newHandlers = MugletRegistryInstaller.preInstall(bundle);
         	
 	    } catch (IllegalArgumentException ill) {

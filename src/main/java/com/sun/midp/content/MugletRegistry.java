@@ -45,7 +45,7 @@ public final class MugletRegistry {
     	// the same suite context.
     	String storageRoot = Scheduler.getScheduler().getMIDletSuite().getStorageRoot();
     	for (int i = 0; i < mugletRecords.size(); i++){
-    		mRecord = (MugletRecord)(MugletRecord)mugletRecords.elementAt(i);
+    		mRecord = (MugletRecord)mugletRecords.elementAt(i);
     		String[] uriSchemes = mRecord.getUriSchemes();
     		for (int j = 0; j < uriSchemes.length; j++){
     			// One entry per URI scheme, keyed by the scheme, for example "s,m,http,".
@@ -87,20 +87,20 @@ public final class MugletRegistry {
     		mediaType = mSuite.getMediaType();
     	}
     	
-    	String URI;
+    	String uri;
     	
     	if 	(mSuite.getURI() == null){
-    		URI = "";
+    		uri = "";
     	}else{
-    		URI = mSuite.getURI();
+    		uri = mSuite.getURI();
     	}
     	    	
-    	String refferingURI;
+    	String referringURI;
     	
     	if (mSuite.getReferringURI() == null){
-    		refferingURI = "";
+    		referringURI = "";
     	}else{
-    		refferingURI = mSuite.getReferringURI();
+    		referringURI = mSuite.getReferringURI();
     	}
     	
     	
@@ -111,7 +111,7 @@ public final class MugletRegistry {
     			mSuite.getStorageName() + "," + 
     			mSuite.getMidlet() + "," + 
     			mediaType + "," +
-    			refferingURI + "," + URI
+    			referringURI + "," + uri
     	);
     }
     /**
@@ -214,7 +214,7 @@ public final class MugletRegistry {
     	{
 	    	String fixedExitURI = exitURI.trim();
 	    	
-	    	if (fixedExitURI.startsWith("ams:")) {
+	    	if (fixedExitURI.startsWith(AMS_PREFIX)) {
 	    		return handleAmsExitURI(fixedExitURI);
 	    	}else if (fixedExitURI.startsWith(MIDLET_PREFIX)) {
 				return handleMidletExitURI(fixedExitURI);
@@ -242,27 +242,27 @@ public final class MugletRegistry {
     {
     	MugletSuite mugletSuite;
     	String storageRoot = Scheduler.getScheduler().getMIDletSuite().getStorageRoot();
-    	String refferingURI;
+    	String referringURI;
     	
     	if (exitURI.startsWith(AMS_PREFIX))
         {
-            String UrlRecord;
+            String urlRecord;
             
             if (exitURI.startsWith("ams://")){
-            	UrlRecord = getContentIdDescriptor(exitURI.substring(AMS_PREFIX.length() + 2));
+            	urlRecord = getContentIdDescriptor(exitURI.substring(AMS_PREFIX.length() + 2));
             }else{
-            	UrlRecord = getContentIdDescriptor(exitURI.substring(AMS_PREFIX.length()));
+            	urlRecord = getContentIdDescriptor(exitURI.substring(AMS_PREFIX.length()));
             }
             
-            if (UrlRecord != null && UrlRecord.length() > 0)
+            if (urlRecord != null && urlRecord.length() > 0)
             {
 	           
             	String mugletRecordStr;
-                int firstComma = UrlRecord.indexOf(",");
-                int secondComma = UrlRecord.indexOf(",", firstComma +1);
+                int firstComma = urlRecord.indexOf(",");
+                int secondComma = urlRecord.indexOf(",", firstComma +1);
                 // The descriptor is read as "x,mediaType,uri": the media type sits between the
                 // first two commas and is used as the registry key.
-                String mediaType = UrlRecord.substring(firstComma + 1, secondComma);
+                String mediaType = urlRecord.substring(firstComma + 1, secondComma);
                 
                mugletRecordStr = getMuglet(mediaType, storageRoot);
                 
@@ -273,11 +273,11 @@ public final class MugletRegistry {
 	            
 	            String storageName = MugletRecord.getStorageName(mugletRecordStr);
 	            String midletName =  MugletRecord.getMidletName(mugletRecordStr);
-	            refferingURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();
+	            referringURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();
 	            // Everything after the second comma is passed on as the URI.
-	            String uri = UrlRecord.substring(secondComma + 1);
+	            String uri = urlRecord.substring(secondComma + 1);
 	             
-	            mugletSuite = new MugletSuite(storageName,midletName,mediaType,refferingURI,uri);
+	            mugletSuite = new MugletSuite(storageName,midletName,mediaType,referringURI,uri);
 	            
 	            
 	            return mugletSuite;
@@ -297,7 +297,7 @@ public final class MugletRegistry {
     	String[] allSuites = inst.list();
     	String midletName;
     	MugletSuite mugSuite;
-    	String refferingURI;
+    	String referringURI;
     	int endOfMidletPrefix = 0;
     	
     	if (exitURI.startsWith("midlet://")){
@@ -326,9 +326,9 @@ public final class MugletRegistry {
     			if (null != property && property.indexOf(midletName) > -1){
     				String storageName = allSuites[i];
     				
-    				refferingURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();
+    				referringURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();
     			
-    				mugSuite = new MugletSuite(storageName, midletName,null,refferingURI,exitURI);
+    				mugSuite = new MugletSuite(storageName, midletName,null,referringURI,exitURI);
     				
     				return mugSuite;
     			
@@ -344,7 +344,7 @@ public final class MugletRegistry {
     	String mugletRecordStr;
         String uriScheme;
         String storageRoot = Scheduler.getScheduler().getMIDletSuite().getStorageRoot();
-        String refferingURI;
+        String referringURI;
         MugletSuite mugletSuite;
             	
     	int colonIndex = exitURI.indexOf(':');
@@ -364,8 +364,8 @@ public final class MugletRegistry {
         
         String storageName = MugletRecord.getStorageName(mugletRecordStr);
         String midletName =  MugletRecord.getMidletName(mugletRecordStr);
-        refferingURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();  
-        mugletSuite = new MugletSuite(storageName,midletName,null,refferingURI,exitURI);
+        referringURI = MIDLET_PREFIX + Scheduler.getScheduler().getActiveMIDlet().getClass().getName();  
+        mugletSuite = new MugletSuite(storageName,midletName,null,referringURI,exitURI);
         
         return mugletSuite;        
     }

@@ -19,8 +19,7 @@ final class MugletRegistryInstaller {
      * @return the Muglet records parsed from the application's attributes
      */
 	static Vector preInstall(AppProxy appl) {
-		Vector mugletRecrords = parseAttributes(appl);
-		return mugletRecrords;
+		return parseAttributes(appl);
 	}
 	
 	private static Vector parseAttributes(AppProxy appl) {    	

@@ -10,7 +10,7 @@ public class MugletSuite {
     private String midlet;
     private String mediaType;
     private String referringURI;
-    private String uRI;
+    private String uri;
     private MugletSuite() {
     }
 
@@ -18,12 +18,12 @@ public class MugletSuite {
                                  String midlet, 
                                  String mediaType, 
                                  String referringURI, 
-                                 String uRI) {
+                                 String uri) {
         this.storageName = storageName;
         this.midlet = midlet;
         this.mediaType = mediaType;
         this.referringURI = referringURI;
-        this.uRI = uRI;
+        this.uri = uri;
     }
 
     public String getStorageName() {
@@ -43,7 +43,7 @@ public class MugletSuite {
     }
 
     public String getURI() {
-        return uRI;
+        return uri;
     }
     
 }
