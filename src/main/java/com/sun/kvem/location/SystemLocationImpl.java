@@ -23,18 +23,14 @@ public class SystemLocationImpl {
   public String getBSCLatitude() throws SecurityException {
     
     // Whatever the native side returns is passed through unchanged.
-    String returnVal = getBSCLat();
-    
-    return returnVal;
+    return getBSCLat();
   }
 
   private native String getBSCLat();
   
   public String getBSCLongitude() throws SecurityException {
 
-      String returnVal = getBSCLong();
-      
-      return returnVal;
+      return getBSCLong();
 
   }
   

@@ -34,7 +34,7 @@ public class MugletImpl {
      */
     public static MugletImpl getMuglet() {
         if (!mugletRegistryCalled) {
-            mSuite = (MugletRegistry.getInstance()).getScheduledMugletSuite();
+            mSuite = MugletRegistry.getInstance().getScheduledMugletSuite();
             mugletRegistryCalled = true;
         }
         if (mSuite!= null) {

@@ -25,7 +25,7 @@ public class SystemImpl {
 	 * Created during class initialization, so the native property reads and the polling timer
 	 * begin the first time this class is used.
 	 */
-	private static SystemImpl obj = new SystemImpl();
+	private static SystemImpl instance = new SystemImpl();
 	final String VOLUME_HEADER = "Volume Control";
 	final String VOLUME_GAUGE_TITLE = "Volume";
 	final int INITIAL_VOLUME = 50;
@@ -89,7 +89,7 @@ public class SystemImpl {
 	}
 	
 	public static SystemImpl getSystemImplObj(){
-		return obj;
+		return instance;
 	}
 	
 	/**
@@ -152,11 +152,8 @@ public class SystemImpl {
 	 */
 	public String getProtectedProperty(String property) throws java.lang.SecurityException{
 
-		String returnVal = "";
-
 		if (systemStates.isProtected(property)) {
-			returnVal = getProperty(property);
-			return returnVal;
+			return getProperty(property);
 		} 
 		else {
 			return null;
@@ -168,10 +165,8 @@ public class SystemImpl {
 	 * Returns null for protected or unknown names.
 	 */
 	public String getSystemState(String property){
-		String returnVal = "";
 		if(!(systemStates.isProtected(property))){
-			returnVal = getProperty(property);
-			return returnVal;
+			return getProperty(property);
 		}
 		return null;
 	}
@@ -281,10 +276,10 @@ public class SystemImpl {
 		// lookup.
 		if (exitURI != null && (exitURI.length() > 512)) 
 		throw new IllegalArgumentException("exitURI must not exceed 512 characters"); 
-		MugletSuite m = (MugletRegistry.getInstance()).getMugletSuiteByURI(exitURI); 
+		MugletSuite m = MugletRegistry.getInstance().getMugletSuiteByURI(exitURI); 
 	    // An unknown URI is ignored without error and the next scheduled suite stays as it was.
 	    if (m!= null) {
-	        (MugletRegistry.getInstance()).setNextMuglet(m); 
+	        MugletRegistry.getInstance().setNextMuglet(m); 
 	    }	 
 	}
 	
@@ -303,22 +298,22 @@ public class SystemImpl {
 	 * on the next poll.
 	 */
 	private void updateVariables(){
-		String systemPropery = "";  // system property that we're checking to see if it's changed
+		String systemProperty = "";  // system property that we're checking to see if it's changed
 		String currentValue = "";
 		String oldValue = "";
 		for (int i=0; i < systemStatePropNamesForListener.length; i++){
-			systemPropery = systemStatePropNamesForListener[i];
-			currentValue = getProperty(systemPropery);	
+			systemProperty = systemStatePropNamesForListener[i];
+			currentValue = getProperty(systemProperty);	
 			
 		
 			// get the old value from the HashTable.  if the old value != current value then update the Hash
 			// and notify listeners
-			oldValue = systemStates.getValue(systemPropery);
+			oldValue = systemStates.getValue(systemProperty);
 			// A native null here throws before any listener is told; getValue also throws if the
 			// name was never put into systemStates.
 			if (!(currentValue.equals(oldValue))){
-				updateListeners(systemPropery, currentValue);
-				systemStates.put(systemPropery, currentValue);
+				updateListeners(systemProperty, currentValue);
+				systemStates.put(systemProperty, currentValue);
 			}		
 		}  // for
 	}  // method
