@@ -100,9 +100,8 @@ public class ExternalCanvasUtil {
      * @param isMain if the main will be displayed
      */
     public void setLCD(boolean isMain) {
-        // instance is the only object of this class, so this call acts on this. The native call
-        // runs first; if it throws, neither screenChanged nor isMain is updated.
-        instance.setLCDMode(isMain);
+        // The native call runs first; if it throws, neither screenChanged nor isMain is updated.
+        setLCDMode(isMain);
         setScreenChanged(true);
         // isMain is updated last and is never set anywhere else.
         this.isMain = isMain;
