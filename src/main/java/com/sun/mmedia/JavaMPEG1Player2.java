@@ -92,10 +92,6 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 	    if ((source != null) && (stream == null)) {
 		stream = source.getStreams()[0];
 	    }
-
-	    if ((source != null) && (stream == null)) {
-		stream = source.getStreams()[0];
-	    }
 	}
 
 	try {
@@ -631,8 +627,7 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 	    System.err.println("MPEG Player failed to close communication channel: " + ioe.getMessage());
 	}
 
-	if (!nClose(instance)) {
-	}
+	nClose(instance);
 
 	if (!nClosePort()) {
 	    System.err.println("Failed to close VideoBridge server socket");
@@ -739,7 +734,7 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
             case 4000:
                 focusLabel = "F/M3";
                 break;
-            case 2147483647:
+            case Integer.MAX_VALUE:
                 focusLabel = "F/M4";
                 break;
             default:
@@ -752,12 +747,12 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
         }
     }
 
-    public void setMmItemLabel(int opticatlZoom, int digitalZoom) {
+    public void setMmItemLabel(int opticalZoom, int digitalZoom) {
         if (mmItem != null) {
             // Zoom values are percentages, where 100 means 1x. Optical 200 with digital 150 gives
             // zoom 3.0 and the label "*3.0 DZ*1.5". Optical 200 with digital 100 gives "*2.0", and
             // 100 with 100 gives an empty label.
-            float zoom = (float)((opticatlZoom / 100.0) * (digitalZoom / 100.0));
+            float zoom = (float)((opticalZoom / 100.0) * (digitalZoom / 100.0));
 
             if (digitalZoom != 100) {
                 zoomLabel = "*" + zoom + " DZ*" + (digitalZoom / 100.0);
@@ -798,9 +793,7 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 
 	    int tx = g.getTranslateX();
 	    int ty = g.getTranslateY();
-	    g.getClipX();
 	    int cy = g.getClipY();
-	    g.getClipWidth();
 	    int ch = g.getClipHeight();
 	    int dstY = 0, dstH = dh;
 	    int srcX = 0, srcY = 0, srcW = videoWidth, srcH = videoHeight;
@@ -1146,10 +1139,10 @@ public class JavaMPEG1Player2 extends BasicPlayer implements RateControl, Implic
 	    }
         }
 
-        public void setHasTitle(boolean hasTicker) {
+        public void setHasTitle(boolean hasTitle) {
         }
 
-        public void setHasTicker(boolean hasTitle) {
+        public void setHasTicker(boolean hasTicker) {
         }
 
         public void setVisible(boolean visible) {
