@@ -13,8 +13,8 @@ public class MugletRecord {
 	public MugletRecord(){
 		// The default record has empty names and no schemes or types, so its getters never return
 		// null.
-		storageName = new String();
-		midletName = new String();
+		storageName = "";
+		midletName = "";
 		uriSchemes = new String[]{};
 		mediaTypes = new String[]{};
 	}
@@ -122,7 +122,7 @@ public class MugletRecord {
 		}
 		
 		// Ends in ", " so the empty media-type field holds a single space.
-		return new String(storageName + "," + midletName + "," + uriSchemes[index] + ", ");
+		return storageName + "," + midletName + "," + uriSchemes[index] + ", ";
 	}
 	
 	public String toStringMediaType(int index){
@@ -131,7 +131,7 @@ public class MugletRecord {
 		}
 		
 		// Gives "s,m,,type" with an empty scheme field.
-		return new String(storageName + "," + midletName + "," + "," + mediaTypes[index]);
+		return storageName + "," + midletName + "," + "," + mediaTypes[index];
 		
 	}
 }
